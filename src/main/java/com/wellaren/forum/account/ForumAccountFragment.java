@@ -266,6 +266,8 @@ public final class ForumAccountFragment extends BaseFragment implements
                 forumCard.a(forumLinksCard);
             }
             forumCard.setVisibility(View.VISIBLE);
+            // The search item depends on the config and sign-in state just loaded.
+            getActivity().supportInvalidateOptionsMenu();
 
             // The progress bar fades out and is hidden only when the animation ends; getView() can
             // be null if the view was torn down while loading.
