@@ -56,11 +56,11 @@ public class ForumAccountFragmentTest {
         assertEquals(asList("Account", "Sign in", "Sign up"), screen.card(R.id.card_account));
         assertEquals(asList("Forum", "People", "Statistics"), screen.card(R.id.card_forum));
         assertEquals(View.GONE, screen.activity.findViewById(R.id.progress).getVisibility());
-        assertHeader(R.color.theme_light_title, "res:/" + R.drawable.default_avatar_light);
+        assertTheme(R.color.theme_light_title, R.drawable.default_avatar_light, 0xFF212121);
 
         screen.app.metadata.theme.PrimaryBgColor = "DARK";
         screen.open();
-        assertHeader(R.color.theme_dark_title, "res:/" + R.drawable.default_avatar_dark);
+        assertTheme(R.color.theme_dark_title, R.drawable.default_avatar_dark, 0xFFEEEEEE);
     }
 
     @Test
@@ -200,11 +200,13 @@ public class ForumAccountFragmentTest {
                 .findViewById(R.id.card_header_ico);
     }
 
-    private void assertHeader(int titleColor, String avatarUri) {
-        TextView title = (TextView) screen.activity.findViewById(R.id.card_account)
-                .findViewById(R.id.card_header_title);
+    /** The header's title colour and default avatar, and the text colour of the dark or light rows. */
+    private void assertTheme(int titleColor, int avatar, int rowColor) {
+        View card = screen.activity.findViewById(R.id.card_account);
+        TextView title = (TextView) card.findViewById(R.id.card_header_title);
         assertEquals(screen.app.getResources().getColor(titleColor), title.getCurrentTextColor());
-        assertEquals(Uri.parse(avatarUri), avatar().getController().uri);
+        assertEquals(Uri.parse("res:/" + avatar), avatar().getController().uri);
+        assertEquals(rowColor, ((TextView) card.findViewById(R.id.row_label)).getCurrentTextColor());
     }
 
     private void assertIcons(int search, int refresh) {
