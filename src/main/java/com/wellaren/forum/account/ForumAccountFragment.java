@@ -102,7 +102,7 @@ public final class ForumAccountFragment extends BaseFragment implements
         forumCard.setVisibility(View.GONE);
 
         accountTask = new LoadAccountTask();
-        accountTask.execute(new Void[0]);
+        accountTask.execute();
     }
 
     @Override
@@ -172,7 +172,7 @@ public final class ForumAccountFragment extends BaseFragment implements
             if (accountTask == null
                     || accountTask.status == BackgroundTask.Status.FINISHED) {
                 accountTask = new LoadAccountTask();
-                accountTask.execute(new Void[0]);
+                accountTask.execute();
             }
 
             break;
@@ -188,7 +188,7 @@ public final class ForumAccountFragment extends BaseFragment implements
         // Reloads the account and forum cards when a result arrives with this request code.
         if (requestCode == 111) {
             accountTask = new LoadAccountTask();
-            accountTask.execute(new Void[0]);
+            accountTask.execute();
         }
     }
 
@@ -621,7 +621,7 @@ public final class ForumAccountFragment extends BaseFragment implements
                                                     // The server sign-out runs in the background;
                                                     // navigation is refreshed immediately after. This
                                                     // cast assumes the host is MainActivity.
-                                                    new ClearAccountTask().execute(new Void[0]);
+                                                    new ClearAccountTask().execute();
 
                                                     ((MainActivity) getActivity())
                                                             .refreshNavigation();
