@@ -388,11 +388,11 @@ public final class ForumAccountFragment extends BaseFragment implements
             // profile and sign out.
             if (!forumModule.isSignedIn()) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_in);
-                // The string in d is the action key matched by the click handler in AccountItem;
+                item.label = getString(R.string.sign_in);
+                // The action is the key matched by the click handler in AccountItem;
                 // the two must stay in sync.
-                item.d = "SIGNIN";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.action = "SIGNIN";
+                item.icon = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
@@ -402,41 +402,41 @@ public final class ForumAccountFragment extends BaseFragment implements
                     && forumModule.config.signUpEnabled != null
                     && forumModule.config.signUpEnabled.equals("1")) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_up);
-                item.d = "SIGNUP";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_up);
+                item.action = "SIGNUP";
+                item.icon = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
             
             if (forumModule.isSignedIn() && forumModule.supportsMessages()) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.messages);
-                item.d = "MESSAGE";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.messages);
+                item.action = "MESSAGE";
+                item.icon = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
 
             if (forumModule.isSignedIn() && forumModule.supportsConversations()) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.conversations);
-                item.d = "CONVERSATION";
-                item.c = R.drawable.ic_message_grey600_18dp;
+                item.label = getString(R.string.conversations);
+                item.action = "CONVERSATION";
+                item.icon = R.drawable.ic_message_grey600_18dp;
                 items.add(item);
             }
 
             if (forumModule.isSignedIn()) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.profile);
-                item.d = "PROFILE";
-                item.c = R.drawable.ic_account_circle_grey600_48dp;
+                item.label = getString(R.string.profile);
+                item.action = "PROFILE";
+                item.icon = R.drawable.ic_account_circle_grey600_48dp;
                 items.add(item);
             }
             
             if (forumModule.isSignedIn()) {
                 AccountItem item = new AccountItem(this);
-                item.a = getString(R.string.sign_out);
-                item.d = "SIGNOUT";
-                item.c = R.drawable.ic_person_grey600_18dp;
+                item.label = getString(R.string.sign_out);
+                item.action = "SIGNOUT";
+                item.icon = R.drawable.ic_person_grey600_18dp;
                 items.add(item);
             }
 
@@ -453,17 +453,17 @@ public final class ForumAccountFragment extends BaseFragment implements
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c row, View convertView) {
             TextView tv_label = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView tv_value = (TextView) convertView
                     .findViewById(R.id.row_value);
             ImageView iv_ico = (ImageView) convertView.findViewById(R.id.icon);
 
-            AccountItem accountCard = (AccountItem) card;
-            tv_label.setText(accountCard.a);
-            tv_value.setText(accountCard.b);
-            iv_ico.setImageResource(accountCard.c);
+            AccountItem accountItem = (AccountItem) row;
+            tv_label.setText(accountItem.label);
+            tv_value.setText(accountItem.value);
+            iv_ico.setImageResource(accountItem.icon);
             // The same semi-transparent tint is applied to every row icon, whatever drawable it
             // uses.
             iv_ico.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -539,42 +539,42 @@ public final class ForumAccountFragment extends BaseFragment implements
         }
 
         public final class AccountItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int icon;
+            public String action;
 
             public AccountItem(it.gmariotti.cardslib.library.a.b_2 parent) {
                 super(parent);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
-                        AccountItem accountItem = (AccountItem) card;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+                        AccountItem accountItem = (AccountItem) row;
 
-                        // Dispatches on the action key in d. SETTINGS and PEOPLE have handlers
+                        // Dispatches on the action key. SETTINGS and PEOPLE have handlers
                         // here, but the shown item builders for this card never produce those
                         // keys.
-                        if (accountItem.d.equals("MESSAGE")) {
+                        if (accountItem.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext,
                                     ForumMessageActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (accountItem.d.equals("CONVERSATION")) {
+                        } else if (accountItem.action.equals("CONVERSATION")) {
                             Intent intent = new Intent(appContext,
                                     ForumConversationActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (accountItem.d.equals("SETTINGS")) {
+                        } else if (accountItem.action.equals("SETTINGS")) {
                             Intent intent = new Intent(appContext,
                                     ForumSettingsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (accountItem.d.equals("PEOPLE")) {
+                        } else if (accountItem.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext,
                                     ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (accountItem.d.equals("PROFILE")) {
+                        } else if (accountItem.action.equals("PROFILE")) {
                             // Profile opens only while signed in, because the intent reads the
                             // user name and id from forumModule.user.
                             if (forumModule.isSignedIn()) {
@@ -587,19 +587,19 @@ public final class ForumAccountFragment extends BaseFragment implements
                                         forumModule.user.userId);
                                 appContext.startActivity(intent);
                             }
-                        } else if (accountItem.d.equals("SIGNIN")) {
+                        } else if (accountItem.action.equals("SIGNIN")) {
                             Intent intent = new Intent(appContext,
                                     ForumSignInActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             // Sign-in and sign-up are started for a result from the hosting
                             // activity, so the result is delivered to that activity.
                             getActivity().startActivityForResult(intent, 3);
-                        } else if (accountItem.d.equals("SIGNUP")) {
+                        } else if (accountItem.action.equals("SIGNUP")) {
                             Intent intent = new Intent(appContext,
                                     ForumSignUpActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
-                        } else if (accountItem.d.equals("SIGNOUT")) {
+                        } else if (accountItem.action.equals("SIGNOUT")) {
                             AlertDialog.Builder b = new AlertDialog.Builder(
                                     getActivity());
                             b.setIcon(android.R.drawable.ic_dialog_alert);
@@ -667,17 +667,17 @@ public final class ForumAccountFragment extends BaseFragment implements
             if (forumModule.config != null && !forumModule.isMemberListHidden()
                     && ("1".equals(forumModule.config.guestMemberListEnabled) || forumModule.isSignedIn())) {
                 ForumLinkItem item = new ForumLinkItem(this);
-                item.a = getString(R.string.people);
-                item.d = "PEOPLE";
-                item.c = R.drawable.ic_group_grey600_48dp;
+                item.label = getString(R.string.people);
+                item.action = "PEOPLE";
+                item.icon = R.drawable.ic_group_grey600_48dp;
                 items.add(item);
             }
 
             {
                 ForumLinkItem item = new ForumLinkItem(this);
-                item.a = getString(R.string.statistics);
-                item.d = "STATISTICS";
-                item.c = R.drawable.ic_view_list_grey600_18dp;
+                item.label = getString(R.string.statistics);
+                item.action = "STATISTICS";
+                item.icon = R.drawable.ic_view_list_grey600_18dp;
                 items.add(item);
             }
 
@@ -694,43 +694,43 @@ public final class ForumAccountFragment extends BaseFragment implements
         }
 
         @Override
-        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c card, View convertView) {
+        public View a(it.gmariotti.cardslib.library.prototypes.a_2.c row, View convertView) {
             TextView tv_label = (TextView) convertView
                     .findViewById(R.id.row_label);
             TextView tv_value = (TextView) convertView
                     .findViewById(R.id.row_value);
             ImageView iv_ico = (ImageView) convertView.findViewById(R.id.icon);
 
-            ForumLinkItem linkCard = (ForumLinkItem) card;
-            tv_label.setText(linkCard.a);
-            tv_value.setText(linkCard.b);
-            iv_ico.setImageResource(linkCard.c);
+            ForumLinkItem linkItem = (ForumLinkItem) row;
+            tv_label.setText(linkItem.label);
+            tv_value.setText(linkItem.value);
+            iv_ico.setImageResource(linkItem.icon);
             iv_ico.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
         }
 
         public final class ForumLinkItem extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
-            public String a;
-            public String b;
-            public int c;
-            public String d;
+            public String label;
+            public String value;
+            public int icon;
+            public String action;
 
             public ForumLinkItem(it.gmariotti.cardslib.library.a.b_2 parent) {
                 super(parent);
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
                     @Override
-                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c card) {
-                        ForumLinkItem linkItem = (ForumLinkItem) card;
+                    public void a(it.gmariotti.cardslib.library.prototypes.a_2.c row) {
+                        ForumLinkItem linkItem = (ForumLinkItem) row;
 
-                        // Action keys here must match the d values set in ForumLinksCard item
+                        // Action keys here must match the action values set in ForumLinksCard item
                         // building.
-                        if (linkItem.d.equals("STATISTICS")) {
+                        if (linkItem.action.equals("STATISTICS")) {
                             Intent intent = new Intent(appContext,
                                     ForumStatisticsActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             appContext.startActivity(intent);
-                        } else if (linkItem.d.equals("PEOPLE")) {
+                        } else if (linkItem.action.equals("PEOPLE")) {
                             Intent intent = new Intent(appContext,
                                     ForumPeopleActivity.class);
                             intent.putExtra("ARG_MODULE_ID", moduleId);
