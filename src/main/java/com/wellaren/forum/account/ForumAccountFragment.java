@@ -38,7 +38,6 @@ import com.wellaren.common.ErrorLogger;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.forum.BaseFragment;
-import com.wellaren.service.ForumService;
 import com.wellaren.util.BackgroundTask;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -800,9 +799,8 @@ public final class ForumAccountFragment extends BaseFragment implements
         @Override
         protected Object doInBackground() {
             cleared = appContext.forumService.signOut(moduleId);
-            ForumService forumService = appContext.forumService;
-            forumService.userName = null;
-            forumService.password = null;
+            appContext.forumService.userName = null;
+            appContext.forumService.password = null;
             return null;
         }
 
